@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class PhotoUtils {
     private static final String BASE =
-            "https://assets.example/";
+            System.getProperty("photoeffects.assets", "https://assets.example/");
     private static final Handler MAIN =
             new Handler(Looper.getMainLooper());
 
