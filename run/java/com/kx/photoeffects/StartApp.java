@@ -14,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.AssetServer;
+import standin.BaiduServer;
+
 /**
  * The README's start command: launches the launcher activity under Robolectric, lets it settle
  * and prints the texts its screen shows.
@@ -22,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 public class StartApp {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        System.setProperty("photoeffects.assets", AssetServer.start());
+        System.setProperty("baidu.aip", BaiduServer.start());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("== " + activity.getTitle() + " ==");
