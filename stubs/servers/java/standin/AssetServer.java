@@ -40,13 +40,6 @@ public class AssetServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
     // The placeholder for a name of the matching asset folder, else null
     private static byte[] image(String folder, String name) throws IOException {
         String dir = null;

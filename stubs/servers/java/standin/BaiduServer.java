@@ -37,13 +37,6 @@ public class BaiduServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
     private static String process(HttpExchange ex) throws IOException {
         String body = new String(ex.getRequestBody().readAllBytes(), UTF_8);
         if (!("&" + ex.getRequestURI().getQuery() + "&").contains("&access_token=" + TOKEN + "&")) {

@@ -65,6 +65,13 @@ public abstract class MeBasisFragment extends BaseFragment {
         refresh();
     }
 
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        if (!hidden) {
+            refresh();
+        }
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginEvent(LoginEventEntity e) {
         refresh();
