@@ -11,6 +11,8 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.bumptech.glide.Glide;
 import com.kx.photoeffects.ui.MainActivity;
 import com.yc.basis.entity.User;
@@ -24,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.AssetServer;
@@ -37,6 +41,10 @@ public abstract class AppTestBase {
     public void startServers() throws Exception {
         System.setProperty("photoeffects.assets", AssetServer.start());
         System.setProperty("baidu.aip", BaiduServer.start());
+        // FileProvider keeps the roots of the first test's app folders; each test has new ones.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
