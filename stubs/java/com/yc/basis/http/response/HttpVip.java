@@ -38,10 +38,6 @@ public class HttpVip {
 
     /** A WeChat pay order for the plan, answered on the main thread. */
     public static void createOrder(VipEntity plan, OrderListener l) {
-        if (plan == null) {
-            HttpCommon.post(l::error);
-            return;
-        }
         OrderCreateResponse r = new OrderCreateResponse();
         r.appid = BasisInfo.getWxId();
         r.partnerid = "1600000000";
