@@ -17,11 +17,14 @@ import android.graphics.Bitmap;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -102,6 +105,12 @@ public class EditorTest extends AppTestBase {
         idle();
     }
 
+    private static void touch(View v, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
     private static Bitmap bitmap(ImageView v) {
         return v.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) v.getDrawable()).getBitmap() : null;
     }
@@ -117,9 +126,13 @@ public class EditorTest extends AppTestBase {
         edit(2);
 
         MainActivity main = launch();
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         main.findViewById(R.id.tv_one_lj).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_photo_pz).performClick();
+        // The camera permission is asked for first (1003); the camera starts once it is granted
+        assertEquals(1003, shadowOf(main).getLastRequestedPermission().requestCode);
+        shadowOf(main).clearNextStartedActivities();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        main.onRequestPermissionsResult(1003, new String[]{Manifest.permission.CAMERA}, new int[]{0});
         Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
@@ -163,6 +176,13 @@ public class EditorTest extends AppTestBase {
         tap(a, TYPES, 3);
         tap(a, LIST, 1);
         waitFor(() -> pv.getBackground() instanceof BitmapDrawable);
+        // A mat put on over the wall keeps the wall in the saved picture
+        tap(a, TYPES, 2);
+        Drawable mat = icon.getBackground();
+        tap(a, LIST, 2);
+        waitFor(() -> icon.getBackground() != mat);
+        assertEquals(pv.getWidth(), pv.getScreenshot().getWidth());
+        tap(a, TYPES, 3);
         tap(a, LIST, 0);
         assertFalse(pv.getBackground() instanceof BitmapDrawable);
         tap(a, TYPES, 0);
@@ -202,6 +222,21 @@ public class EditorTest extends AppTestBase {
         sticker.findViewById(R.id.edit_delete).performClick();
         assertNull(sticker.getParent());
         tap(a, LIST, 1);
+        // The box is resized and dragged within the photo view, which sits below the title bar
+        EditView box = (EditView) pv.getChildAt(2);
+        idle();
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) box.getLayoutParams();
+        int w = box.getWidth() - 1, h = box.getHeight() - 1, grow = pv.getBottom() - lp.topMargin - lp.height;
+        assertTrue(pv.getTop() > 0 && grow > 0);
+        touch(box, MotionEvent.ACTION_DOWN, w, h);
+        touch(box, MotionEvent.ACTION_MOVE, w, h + grow);
+        touch(box, MotionEvent.ACTION_UP, w, h + grow);
+        assertEquals(h + 1 + grow, lp.height);
+        touch(box, MotionEvent.ACTION_DOWN, w / 2, h / 2);
+        touch(box, MotionEvent.ACTION_MOVE, w / 2, 10000);
+        assertEquals(pv.getBottom() - lp.height, lp.topMargin);
+        touch(box, MotionEvent.ACTION_MOVE, w / 2, -10000);
+        assertEquals(pv.getTop(), lp.topMargin);
         tap(a, TYPES, 7);
         assertEquals(4, pv.getChildCount());
         assertFalse(((ViewGroup) pv.getChildAt(2)).getChildAt(0) instanceof EditText);

@@ -1,7 +1,6 @@
 // Stand-in for the maker's base library (com.yc.basis), written from its callers in this app.
 package com.yc.basis.utils;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.MediaStore;
@@ -11,15 +10,8 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 
 public class SystemPhoto {
-    /**
-     * Starts the camera (request 1003) writing into a new file of the "image" folder and returns
-     * its path; without the camera permission it asks for it (code 1003) and returns null.
-     */
+    /** Starts the camera (request 1003) writing into a new file of the "image" folder and returns its path. */
     public static String goPhotoAlbum(Activity a) {
-        if (!PermissionUtils.isPermission(a, "该操作需要相机权限，用于拍照功能",
-                new String[]{Manifest.permission.CAMERA}, 1003)) {
-            return null;
-        }
         File f = new File(File10Util.getBasePath("image"), System.currentTimeMillis() + ".jpg");
         Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                 .putExtra(MediaStore.EXTRA_OUTPUT,

@@ -148,12 +148,18 @@ public class GeneratePhotoActivity extends BasisBaseActivity {
             startMakingPreviewActivity(pathStr);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toaster.toast("\u5236\u4f5c\u5361\u901a\u5934\u50cf\u5931\u8d25");
         } catch (IOException e) {
             e.printStackTrace();
+            Toaster.toast("\u5236\u4f5c\u5361\u901a\u5934\u50cf\u5931\u8d25");
         } finally {
             // Each acquired image must be closed, even when writing fails, so the reader can hand
-            // out the next frame.
+            // out the next frame. The file stream is closed too when writing failed.
             mImage.close();
+            try {
+                if (os != null) os.close();
+            } catch (IOException ignored) {
+            }
         }
     };
 

@@ -54,11 +54,13 @@ public class PhotoColoringActivity extends BasisBaseActivity {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         try {
-            // If loading throws, bitmap keeps its previous value, which is null on the first load,
-            // and the icon is set to that.
+            // If loading throws, the user is told and the page closes.
             bitmap = BitmapLoader.load(imgPath, 1600);
         } catch (IOException e) {
             e.printStackTrace();
+            Toaster.toast("图片读取失败，请重新选择");
+            finish();
+            return;
         }
         icon.setImageBitmap(bitmap);
     }
@@ -132,6 +134,9 @@ public class PhotoColoringActivity extends BasisBaseActivity {
 
             @Override
             public void error(String error) {
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
                 // A separate dialog with only the confirm button carries the error text. The field
                 // commonDialog is kept for the VIP prompt.
                 CommonDialog commonDialog = new CommonDialog(PhotoColoringActivity.this);

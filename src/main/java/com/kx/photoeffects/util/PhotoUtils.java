@@ -171,6 +171,12 @@ public final class PhotoUtils {
                             if (temporary != null) {
                                 temporary.delete();
                             }
+                            // The stream is closed here too, for when the temporary file
+                            // could not be made.
+                            try {
+                                stream.close();
+                            } catch (IOException ignored) {
+                            }
                             MAIN.post(() -> listener.error("素材下载失败，请重试"));
                         }
                     }

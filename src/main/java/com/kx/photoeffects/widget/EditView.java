@@ -169,12 +169,12 @@ public class EditView extends FrameLayout implements View.OnClickListener {
                         touchWidth = (int) (getWidth() + event.getX() - oldX);
                         touchHeight = (int) (getHeight() + event.getY() - oldY);
                         // If the left or top edge lies outside superImg, or the new size would
-                        // cross superImg's right edge or its height, the event is dropped. The
+                        // cross superImg's right or bottom edge, the event is dropped. The
                         // anchor is not advanced, so the travel keeps adding up.
                         if (mLeft < superImg.getLeft()
                                 || mLeft > superImg.getRight() - touchWidth
                                 || mTop < superImg.getTop()
-                                || mTop > superImg.getHeight() - touchHeight) {
+                                || mTop > superImg.getBottom() - touchHeight) {
                             return true;
                         }
                         layoutParams.width = touchWidth;
@@ -208,12 +208,11 @@ public class EditView extends FrameLayout implements View.OnClickListener {
                         } else {
                             oldX = event.getRawX();
                         }
-                        // The top limit is 0 and the bottom limit is superImg's height. The left
-                        // and right limits come from superImg's edges.
-                        if (mTop < 0) {
-                            mTop = 0;
-                        } else if (mTop > superImg.getHeight() - layoutParams.height) {
-                            mTop = superImg.getHeight() - layoutParams.height;
+                        // All four limits come from superImg's edges.
+                        if (mTop < superImg.getTop()) {
+                            mTop = superImg.getTop();
+                        } else if (mTop > superImg.getBottom() - layoutParams.height) {
+                            mTop = superImg.getBottom() - layoutParams.height;
                         } else {
                             oldY = event.getRawY();
                         }

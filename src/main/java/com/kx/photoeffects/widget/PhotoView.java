@@ -214,12 +214,12 @@ public class PhotoView extends FrameLayout implements ScaleGestureDetector.OnSca
 
     /**
      * A non-null overlay removes the frame, the mat and the background. isBg must be set after
-     * setBackground(null), because that call sets it to false. A null overlay also sets isBg to
-     * false.
+     * setBackground(null), because that call sets it to false. A null overlay keeps isBg while a
+     * picture background (wall or scene) is set.
      */
     public void setBlockbuster(Bitmap bitmap) {
         if (bitmap == null) {
-            isBg = false;
+            isBg = getBackground() instanceof BitmapDrawable;
         } else {
             removeBtFrame();
             setPaperJam(null);

@@ -57,9 +57,9 @@ public class OneFragment extends BaseFragment {
 
         dialog = new PhotoDialog(getActivity());
         dialog.setClick(view -> {
-            if (view.getId() == R.id.tv_photo_pz) {
+            if (view.getId() == R.id.tv_photo_pz && isPermission(1003)) {
                 // The returned path is kept in photoPath. The 1003 branch of onActivityResult
-                // reads it.
+                // reads it. Without the camera permission, the 1003 grant branch starts it.
                 photoPath = SystemPhoto.goPhotoAlbum(getActivity());
             } else if (view.getId() == R.id.tv_photo_xc && isPermission()) {
                 Intent intent = new Intent(getContext(), SelectPhotoActivity.class);
