@@ -114,6 +114,9 @@ public class GeneratePhotoActivity extends BasisBaseActivity {
 
             @Override
             public void error(String msg) {
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
                 CommonDialog dialog = new CommonDialog(GeneratePhotoActivity.this);
                 dialog.setDesc(msg);
                 dialog.myShow();
