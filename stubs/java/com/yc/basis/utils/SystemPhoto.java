@@ -10,7 +10,10 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 
 public class SystemPhoto {
-    /** Starts the camera (request 1003) writing into a new file of the "image" folder and returns its path. */
+    /**
+     * Starts the camera (request 1003) writing into a new file of the "image" folder and returns
+     * its path.
+     */
     public static String goPhotoAlbum(Activity a) {
         File f = new File(File10Util.getBasePath("image"), System.currentTimeMillis() + ".jpg");
         Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
