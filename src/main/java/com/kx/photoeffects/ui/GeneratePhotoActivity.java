@@ -44,7 +44,7 @@ public class GeneratePhotoActivity extends BasisBaseActivity {
         // The layout must be set before findViewById, or mCameraView is null.
         setContentView(R.layout.activity_generate_photo);
 
-        mCameraView = (Camera2TextureView) findViewById(R.id.textureView_photo);
+        mCameraView = findViewById(R.id.textureView_photo);
 
         //防截屏
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
@@ -130,12 +130,12 @@ public class GeneratePhotoActivity extends BasisBaseActivity {
     //接收拍摄的图片，保存后开始制作。
     private ImageReader.OnImageAvailableListener mOnImageAvailableListener = reader -> {
         // This can be null when no frame is queued, and then there is nothing to save.
-        Image mImage = reader.acquireNextImage();
-        if (mImage == null) {
+        Image image = reader.acquireNextImage();
+        if (image == null) {
             return;
         }
         // Plane 0 is copied whole and written as-is, with no re-encoding.
-        ByteBuffer buffer = mImage.getPlanes()[0].getBuffer();
+        ByteBuffer buffer = image.getPlanes()[0].getBuffer();
         byte[] bytes = new byte[buffer.remaining()];
         buffer.get(bytes);
         // The millisecond timestamp keeps names unique for captures more than 1 ms apart.
@@ -158,7 +158,7 @@ public class GeneratePhotoActivity extends BasisBaseActivity {
         } finally {
             // Each acquired image must be closed, even when writing fails, so the reader can hand
             // out the next frame. The file stream is closed too when writing failed.
-            mImage.close();
+            image.close();
             try {
                 if (os != null) os.close();
             } catch (IOException ignored) {

@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.kx.photoeffects.R;
 import com.kx.photoeffects.ui.fragment.MeFragment;
@@ -33,7 +34,7 @@ public class MainActivity extends BasisBaseActivity {
     }
 
     private void select(int position) {
-        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
             tabs[i].setSelected(i == position);
             if (i == position) {

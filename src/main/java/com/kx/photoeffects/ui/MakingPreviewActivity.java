@@ -94,7 +94,7 @@ public class MakingPreviewActivity extends BasisBaseActivity {
     @Override
     protected void initData() {
         findViewById(R.id.tv_title_right).setOnClickListener(this);
-        findViewById( R.id.ll_title_back).setOnClickListener((v -> {
+        findViewById( R.id.ll_title_back).setOnClickListener(v -> {
             // Back and the title back button behave alike: an unsaved image asks first, a saved
             // one closes at once.
             if( DataUtils.isEmpty(savePath)){
@@ -103,7 +103,7 @@ public class MakingPreviewActivity extends BasisBaseActivity {
             }else{
                 finish();
             }
-        }));
+        });
     }
 
 

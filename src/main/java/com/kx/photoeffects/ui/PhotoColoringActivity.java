@@ -2,7 +2,6 @@ package com.kx.photoeffects.ui;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -44,15 +43,13 @@ public class PhotoColoringActivity extends BasisBaseActivity {
                 startActivity(new Intent(getApplicationContext(), VipActivity.class));
             }
         });
-        icon = (ImageView) findViewById(R.id.iv_photo_coloring_icon);
+        icon = findViewById(R.id.iv_photo_coloring_icon);
         imgPath = getIntent().getStringExtra("path");
         findViewById(R.id.tv_photo_coloring_ok).setOnClickListener(this);
     }
 
     @Override
     protected void initData() {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inPreferredConfig = Bitmap.Config.RGB_565;
         try {
             // If loading throws, the user is told and the page closes.
             bitmap = BitmapLoader.load(imgPath, 1600);
@@ -106,16 +103,15 @@ public class PhotoColoringActivity extends BasisBaseActivity {
                         if (isFinishing() || isDestroyed()) {
                             return;
                         }
-                        Bitmap b = (Bitmap) obj;
-                        String imgPath = SaveUtils.saveBitmap(b);
+                        String savePath = SaveUtils.saveBitmap((Bitmap) obj);
                         // An empty path from saveBitmap ends the flow here. ShareActivity is not
                         // opened and saveNumber is not called.
-                        if (imgPath.isEmpty()) {
+                        if (savePath.isEmpty()) {
                             removeLoadLayout();
                             return;
                         }
                         Intent intent = new Intent(getApplicationContext(), ShareActivity.class);
-                        intent.putExtra("photo", imgPath);
+                        intent.putExtra("photo", savePath);
                         startActivity(intent);
                         // This runs only after a non-empty save path, so a failed request never
                         // reaches it.

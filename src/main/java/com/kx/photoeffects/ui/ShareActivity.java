@@ -28,7 +28,7 @@ public class ShareActivity extends BasisBaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_share);
-        icon = (ImageView) findViewById(R.id.iv_share_icon);
+        icon = findViewById(R.id.iv_share_icon);
         path = getIntent().getStringExtra("photo");
         // Without a "photo" extra nothing is loaded, and the image view keeps its layout default.
         if (DataUtils.isEmpty(path)) {

@@ -108,7 +108,7 @@ public final class SaveUtils {
         if (albumUri != null) {
             try {
                 resolver.delete(albumUri, null, null);
-            } catch (Exception ignored2) {
+            } catch (Exception ignored) {
             }
         }
         cacheFile.delete();

@@ -64,21 +64,19 @@ public class EditView extends FrameLayout implements View.OnClickListener {
         paint.setAntiAlias(true);
         // Dashes are 15px on and 15px off, with a phase of 1. These are raw pixels and do not
         // scale with density.
-        DashPathEffect dashPathEffect = new DashPathEffect(new float[]{15, 15}, 1);
-        paint.setPathEffect(dashPathEffect);
+        paint.setPathEffect(new DashPathEffect(new float[]{15, 15}, 1));
         paint.setStyle(Paint.Style.STROKE);
         delete = new ImageView(getContext());
         delete.setId(R.id.edit_delete);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(DeviceUtils.dip2px(22), DeviceUtils.dip2px(22));
-        delete.setLayoutParams(layoutParams);
+        delete.setLayoutParams(new FrameLayout.LayoutParams(DeviceUtils.dip2px(22), DeviceUtils.dip2px(22)));
         delete.setImageResource(R.drawable.shanchu_cha);
         addView(delete);
         size = new ImageView(getContext());
         size.setId(R.id.edit_chicun);
         size.setImageResource(R.drawable.suofang);
-        FrameLayout.LayoutParams frameLayout = new FrameLayout.LayoutParams(DeviceUtils.dip2px(22), DeviceUtils.dip2px(22));
-        frameLayout.gravity = Gravity.END | Gravity.BOTTOM;
-        size.setLayoutParams(frameLayout);
+        FrameLayout.LayoutParams sizeParams = new FrameLayout.LayoutParams(DeviceUtils.dip2px(22), DeviceUtils.dip2px(22));
+        sizeParams.gravity = Gravity.END | Gravity.BOTTOM;
+        size.setLayoutParams(sizeParams);
         addView(size);
         delete.setOnClickListener(this);
     }
@@ -101,7 +99,7 @@ public class EditView extends FrameLayout implements View.OnClickListener {
             // give (700 / 2) + 40 = 390.
             mLeft = (view.getWidth() - layoutParams.width) / 2 + view.getLeft();
             mTop = (view.getHeight() - layoutParams.height) / 2 + view.getTop();
-            layoutParams.setMargins((int) (mLeft), (int) (mTop), 0, 0);
+            layoutParams.setMargins((int) mLeft, (int) mTop, 0, 0);
         }
     }
 

@@ -132,7 +132,7 @@ public class TwoFragment extends BaseFragment {
                         // Files that are already gone do not count as failures. Only a failed
                         // delete of an existing file does.
                         for (String path : new ArrayList<>(adapter.entities)) {
-                            java.io.File file = new java.io.File(path);
+                            File file = new File(path);
                             if (file.exists() && !file.delete()) {
                                 failures++;
                             }
