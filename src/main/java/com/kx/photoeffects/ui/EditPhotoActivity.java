@@ -173,21 +173,21 @@ public class EditPhotoActivity extends BasisBaseActivity {
         adapter.notifyDataSetChanged();
     }
 
-    private void getData(int type, String url) {
+    private void getData(int type, String folder) {
         List<IconEntity> list = new ArrayList<>();
         // Every type except stickers (6) gets a null at index 0 as the "none" entry, which the
         // click handler treats as removing the effect. Sticker position 0 is a real sticker.
         if (type != 6)
             list.add(null);
         try {
-            String[] strings = assetManager.list(url);
+            String[] strings = assetManager.list(folder);
             // Assets are listed in descending name order, so "first" below means the last name
             // alphabetically.
             Arrays.sort(strings, Collections.reverseOrder());
             for (int i = 0; i < strings.length; i++) {
                 IconEntity entity = new IconEntity();
                 entity.name = strings[i];
-                entity.photo = "file:///android_asset/" + url + "/" + strings[i];
+                entity.photo = "file:///android_asset/" + folder + "/" + strings[i];
                 // i indexes the asset array, so the free item sits at list position 1, after the
                 // null.
                 if (type == 0 && i > 0)
@@ -257,14 +257,14 @@ public class EditPhotoActivity extends BasisBaseActivity {
             switch (adapter.type) {
                 case 0://大片
                     if (position == 0)
-                        photoView.setBlockbuster(null);
+                        photoView.setPoster(null);
                     else {
                         showLoadLayout();
                         PhotoUtils.getPosterSource(mData.get(position).name, new BaseHttpListener() {
                             @Override
                             public void success(Object o) {
                                 if (currentRequestId == effectRequestId && !isFinishing()) {
-                                    photoView.setBlockbuster(BitmapFactory.decodeFile((String) o));
+                                    photoView.setPoster(BitmapFactory.decodeFile((String) o));
                                     removeLoadLayout();
                                 }
                             }
@@ -311,14 +311,14 @@ public class EditPhotoActivity extends BasisBaseActivity {
                     break;
                 case 2://卡纸
                     if (position == 0)
-                        photoView.setPaperJam(null);
+                        photoView.setMat(null);
                     else {
                         showLoadLayout();
-                        PhotoUtils.getPaperJam(mData.get(position).name, new BaseHttpListener() {
+                        PhotoUtils.getMat(mData.get(position).name, new BaseHttpListener() {
                             @Override
                             public void success(Object o) {
                                 if (currentRequestId == effectRequestId && !isFinishing()) {
-                                    photoView.setPaperJam(BitmapFactory.decodeFile((String) o));
+                                    photoView.setMat(BitmapFactory.decodeFile((String) o));
                                     removeLoadLayout();
                                 }
                             }

@@ -38,7 +38,7 @@ public final class PhotoUtils {
                 getFrame(name, listener);
                 return;
             case 2:
-                getPaperJam(name, listener);
+                getMat(name, listener);
                 return;
             case 3:
                 getWallSource(name, listener);
@@ -55,19 +55,19 @@ public final class PhotoUtils {
     }
 
     // Downloads the four edge images of a frame and reports them together
-    public static void getFrame(String url, final BaseHttpListener listener) {
+    public static void getFrame(String name, final BaseHttpListener listener) {
         String[] sides = {"left", "up", "right", "down"};
         String[] paths = new String[4];
         AtomicInteger remainingSides = new AtomicInteger(4);
         AtomicBoolean completed = new AtomicBoolean();
         for (int index = 0; index < sides.length; index++) {
-            String sideUrl = url;
-            if (url.endsWith(".png")) {
-                sideUrl = url.substring(0, url.length() - 4)
+            String sideName = name;
+            if (name.endsWith(".png")) {
+                sideName = name.substring(0, name.length() - 4)
                         + "_" + sides[index] + "_edge.png";
             }
             int sideIndex = index;
-            fetch("frameSource", sideUrl, new BaseHttpListener() {
+            fetch("frameSource", sideName, new BaseHttpListener() {
                 @Override
                 public void success(Object data) {
                     paths[sideIndex] = (String) data;
@@ -90,8 +90,8 @@ public final class PhotoUtils {
 
     }
 
-    public static void getPaperJam(String url, final BaseHttpListener listener) {
-        fetch("paperSource", url, listener);
+    public static void getMat(String name, final BaseHttpListener listener) {
+        fetch("paperSource", name, listener);
     }
 
     public static void getWallSource(String name, final BaseHttpListener listener) {

@@ -23,8 +23,8 @@ import com.yc.basis.utils.BitmapUtils;
 import com.yc.basis.utils.DeviceUtils;
 
 /**
- * Picture inside layout_2 with optional edge strips around it and an optional mat behind it. A
- * full-size overlay is drawn above everything. One finger drags layout_2 and a pinch scales it.
+ * Picture inside photoLayout with optional edge strips around it and an optional mat behind it. A
+ * full-size overlay is drawn above everything. One finger drags photoLayout and a pinch scales it.
  */
 public class PhotoView extends FrameLayout implements ScaleGestureDetector.OnScaleGestureListener {
 
@@ -34,13 +34,13 @@ public class PhotoView extends FrameLayout implements ScaleGestureDetector.OnSca
     private ImageView top;
     private ImageView right;
 
-    private ImageView blockbuster;
+    private ImageView poster;
     private boolean isBg = false;
     private Bitmap bitmap;
-    private FrameLayout layout_2;
+    private FrameLayout photoLayout;
     private BaseHttpListener listener;
     private int frameW = 0; //边框宽度 镜框
-    private int paperJamW = 0; //卡纸宽度
+    private int matW = 0; //卡纸宽度
     private float maxW = DeviceUtils.dip2px(270);
     private float maxH = DeviceUtils.dip2px(270);
 
@@ -59,28 +59,27 @@ public class PhotoView extends FrameLayout implements ScaleGestureDetector.OnSca
     }
 
     private void init() {
-        // Inflated without attaching, then added. blockbuster is added after it, so the overlay is
+        // Inflated without attaching, then added. poster is added after it, so the overlay is
         // drawn over the picture.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.g_photo_view, this, false);
-        layout_2 = view.findViewById(R.id.fl_photo_view);
+        photoLayout = view.findViewById(R.id.fl_photo_view);
         icon = view.findViewById(R.id.iv_photo_view_icon);
         left = view.findViewById(R.id.iv_photo_view_left);
         top = view.findViewById(R.id.iv_photo_view_top);
         right = view.findViewById(R.id.iv_photo_view_right);
         bottom = view.findViewById(R.id.iv_photo_view_bottom);
-        blockbuster = new ImageView(getContext());
-        FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        blockbuster.setLayoutParams(layout);
-        blockbuster.setScaleType(ImageView.ScaleType.FIT_XY);
+        poster = new ImageView(getContext());
+        poster.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        poster.setScaleType(ImageView.ScaleType.FIT_XY);
         this.addView(view);
-        this.addView(blockbuster);
+        this.addView(poster);
     }
 
     /**
      * a is a percentage, so 40 gives an alpha of 0.4.
      */
     public void setLayoutAlpha(int a) {
-        layout_2.setAlpha(a / 100f);
+        photoLayout.setAlpha(a / 100f);
     }
 
     /**
@@ -97,23 +96,23 @@ public class PhotoView extends FrameLayout implements ScaleGestureDetector.OnSca
         // children and are drawn over the side strips.
         if (bitmap.getWidth() >= bitmap.getHeight()) {
             matrix.postScale(maxW / bitmap.getWidth(), maxW / bitmap.getWidth());
-            layout_2.removeView(top);
-            layout_2.removeView(bottom);
-            layout_2.addView(top);
-            layout_2.addView(bottom);
+            photoLayout.removeView(top);
+            photoLayout.removeView(bottom);
+            photoLayout.addView(top);
+            photoLayout.addView(bottom);
         } else {
             matrix.postScale(maxH / bitmap.getHeight(), maxH / bitmap.getHeight());
         }
         this.bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) layout_2.getLayoutParams();
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) photoLayout.getLayoutParams();
         layoutParams.width = this.bitmap.getWidth();
         layoutParams.height = this.bitmap.getHeight();
         layoutParams.leftMargin = (getMeasuredWidth() - this.bitmap.getWidth()) / 2;
         layoutParams.topMargin = (getMeasuredHeight() - this.bitmap.getHeight()) / 2;
-        layout_2.setLayoutParams(layoutParams);
+        photoLayout.setLayoutParams(layoutParams);
         icon.setImageBitmap(this.bitmap);
         // Padding is set again so the frame and mat stay around a new picture.
-        icon.setPadding(frameW + paperJamW, frameW + paperJamW, frameW + paperJamW, frameW + paperJamW);
+        icon.setPadding(frameW + matW, frameW + matW, frameW + matW, frameW + matW);
     }
 
     /**
@@ -121,8 +120,7 @@ public class PhotoView extends FrameLayout implements ScaleGestureDetector.OnSca
      */
     public void setIconFilter(int position) {
         if (position != 0) {
-            ColorMatrix cm = new ColorMatrix(ColorMatrixUtils.color.get(position-1));
-            icon.setColorFilter(new ColorMatrixColorFilter(cm));
+            icon.setColorFilter(new ColorMatrixColorFilter(new ColorMatrix(ColorMatrixUtils.color.get(position - 1))));
         } else {
             icon.clearColorFilter();
         }
@@ -133,8 +131,8 @@ public class PhotoView extends FrameLayout implements ScaleGestureDetector.OnSca
      * strip, so the left strip matches the picture's height, or the top strip matches its width in
      * landscape. frameW becomes the scaled left width.
      */
-    public void setBtFrame(Bitmap leftBitmap, Bitmap tobBitmap, Bitmap rightBitmap, Bitmap bottomBitmap) {
-        if (bitmap == null || leftBitmap == null || tobBitmap == null || rightBitmap == null || bottomBitmap == null) {
+    public void setBtFrame(Bitmap leftBitmap, Bitmap topBitmap, Bitmap rightBitmap, Bitmap bottomBitmap) {
+        if (bitmap == null || leftBitmap == null || topBitmap == null || rightBitmap == null || bottomBitmap == null) {
             return;
         }
         left.setVisibility(View.VISIBLE);
@@ -145,12 +143,12 @@ public class PhotoView extends FrameLayout implements ScaleGestureDetector.OnSca
         if (bitmap.getHeight() >= bitmap.getWidth()) {
             matrix.postScale((float) bitmap.getHeight() / leftBitmap.getHeight(), (float) bitmap.getHeight() / leftBitmap.getHeight());
         } else {
-            matrix.postScale((float) bitmap.getWidth() / tobBitmap.getWidth(), (float) bitmap.getWidth() / tobBitmap.getWidth());
+            matrix.postScale((float) bitmap.getWidth() / topBitmap.getWidth(), (float) bitmap.getWidth() / topBitmap.getWidth());
         }
         leftBitmap = Bitmap.createBitmap(leftBitmap, 0, 0, leftBitmap.getWidth(), leftBitmap.getHeight(), matrix, true);
         left.setImageBitmap(leftBitmap);
         right.setImageBitmap(Bitmap.createBitmap(rightBitmap, 0, 0, rightBitmap.getWidth(), rightBitmap.getHeight(), matrix, true));
-        top.setImageBitmap(Bitmap.createBitmap(tobBitmap, 0, 0, tobBitmap.getWidth(), tobBitmap.getHeight(), matrix, true));
+        top.setImageBitmap(Bitmap.createBitmap(topBitmap, 0, 0, topBitmap.getWidth(), topBitmap.getHeight(), matrix, true));
         bottom.setImageBitmap(Bitmap.createBitmap(bottomBitmap, 0, 0, bottomBitmap.getWidth(), bottomBitmap.getHeight(), matrix, true));
         frameW = leftBitmap.getWidth();
         if (bitmap.getHeight() >= bitmap.getWidth()) {
@@ -174,16 +172,16 @@ public class PhotoView extends FrameLayout implements ScaleGestureDetector.OnSca
             layoutParams.height = leftBitmap.getHeight();
             right.setLayoutParams(layoutParams);
         }
-        setBlockbuster(null);
-        icon.setPadding(frameW + paperJamW, frameW + paperJamW, frameW + paperJamW, frameW + paperJamW);
+        setPoster(null);
+        icon.setPadding(frameW + matW, frameW + matW, frameW + matW, frameW + matW);
     }
 
     /**
      * Only sets nine-patch backgrounds. Visibility, frameW and padding are left as they are.
      */
-    public void setBtFrame2(Bitmap leftBitmap, Bitmap tobBitmap, Bitmap rightBitmap, Bitmap bottomBitmap) {
+    public void setBtFrame2(Bitmap leftBitmap, Bitmap topBitmap, Bitmap rightBitmap, Bitmap bottomBitmap) {
         left.setBackground(new NinePatchBuilder(getResources(), leftBitmap).build());
-        top.setBackground(new NinePatchBuilder(getResources(), tobBitmap).build());
+        top.setBackground(new NinePatchBuilder(getResources(), topBitmap).build());
         right.setBackground(new NinePatchBuilder(getResources(), rightBitmap).build());
         bottom.setBackground(new NinePatchBuilder(getResources(), bottomBitmap).build());
     }
@@ -194,22 +192,22 @@ public class PhotoView extends FrameLayout implements ScaleGestureDetector.OnSca
         right.setVisibility(View.GONE);
         bottom.setVisibility(View.GONE);
         frameW = 0;
-        icon.setPadding(paperJamW, paperJamW, paperJamW, paperJamW);
+        icon.setPadding(matW, matW, matW, matW);
     }
 
     /**
      * A non-null bitmap shows as a 5dp ring inside any frame and clears the overlay.
      */
-    public void setPaperJam(Bitmap bitmap) {
+    public void setMat(Bitmap bitmap) {
         if (bitmap == null) {
-            paperJamW = 0;
+            matW = 0;
             icon.setBackground(null);
         } else {
             icon.setBackground(new BitmapDrawable(getResources(), bitmap));
-            paperJamW = DeviceUtils.dip2px(5);
-            setBlockbuster(null);
+            matW = DeviceUtils.dip2px(5);
+            setPoster(null);
         }
-        icon.setPadding(frameW + paperJamW, frameW + paperJamW, frameW + paperJamW, frameW + paperJamW);
+        icon.setPadding(frameW + matW, frameW + matW, frameW + matW, frameW + matW);
     }
 
     /**
@@ -217,26 +215,23 @@ public class PhotoView extends FrameLayout implements ScaleGestureDetector.OnSca
      * setBackground(null), because that call sets it to false. A null overlay keeps isBg while a
      * picture background (wall or scene) is set.
      */
-    public void setBlockbuster(Bitmap bitmap) {
+    public void setPoster(Bitmap bitmap) {
         if (bitmap == null) {
             isBg = getBackground() instanceof BitmapDrawable;
         } else {
             removeBtFrame();
-            setPaperJam(null);
+            setMat(null);
             setBackground(null);
             isBg = true;
         }
-        if (blockbuster != null) {
-            blockbuster.setImageBitmap(bitmap);
+        if (poster != null) {
+            poster.setImageBitmap(bitmap);
         }
     }
 
     float oldX;
     float oldY;
-    /**
-     * This initializer runs before the constructor body, so the detector assigned there is kept.
-     */
-    private ScaleGestureDetector scaleGestureDetector = null;
+    private ScaleGestureDetector scaleGestureDetector;
     boolean isMove = true;
 
     @Override
@@ -258,12 +253,12 @@ public class PhotoView extends FrameLayout implements ScaleGestureDetector.OnSca
                 break;
             case MotionEvent.ACTION_MOVE:   //滑动
                 if (event.getPointerCount() == 1 && isMove) {
-                    FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) layout_2.getLayoutParams();
+                    FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) photoLayout.getLayoutParams();
                     // Compound assignment truncates the float travel to int, and the anchor moves
                     // on every event.
                     layoutParams.leftMargin += event.getRawX() - oldX;
                     layoutParams.topMargin += event.getRawY() - oldY;
-                    layout_2.setLayoutParams(layoutParams);
+                    photoLayout.setLayoutParams(layoutParams);
                     oldX = event.getRawX();    // Movement start points
                     oldY = event.getRawY();
                 }
@@ -280,23 +275,23 @@ public class PhotoView extends FrameLayout implements ScaleGestureDetector.OnSca
         float scaleFactor = detector.getScaleFactor();
         isMove = false;
         // Scale stays between 0.4 and 2.5. For example, 2.4 × 1.1 is clamped to 2.5.
-        if (scaleFactor < 1 && initScale <= SCALE_Min) {
+        if (scaleFactor < 1 && currentScale <= SCALE_MIN) {
             return true;
-        } else if (scaleFactor > 1 && initScale >= SCALE_MAX) {
+        } else if (scaleFactor > 1 && currentScale >= SCALE_MAX) {
             return true;
         }
 
-        initScale = Math.max(SCALE_Min, Math.min(SCALE_MAX, initScale * scaleFactor));
-        layout_2.setScaleX(initScale);
-        layout_2.setScaleY(initScale);
+        currentScale = Math.max(SCALE_MIN, Math.min(SCALE_MAX, currentScale * scaleFactor));
+        photoLayout.setScaleX(currentScale);
+        photoLayout.setScaleY(currentScale);
         return true;
     }
 
     //缩放的最大倍数
     public final float SCALE_MAX = 2.5f;
     //缩放的最小倍数
-    public final float SCALE_Min = 0.4f;
-    private float initScale = 1.0f;
+    public final float SCALE_MIN = 0.4f;
+    private float currentScale = 1.0f;
 
     @Override
     public boolean onScaleBegin(ScaleGestureDetector detector) {
@@ -316,24 +311,24 @@ public class PhotoView extends FrameLayout implements ScaleGestureDetector.OnSca
             super.setBackgroundColor(getResources().getColor(R.color.color_FFFFFF));
         } else {
             isBg = true;
-            // blockbuster is checked because the FrameLayout constructor can call setBackground
+            // poster is checked because the FrameLayout constructor can call setBackground
             // before init runs.
-            if (blockbuster != null) {
-                blockbuster.setImageBitmap(null);
+            if (poster != null) {
+                poster.setImageBitmap(null);
             }
             super.setBackground(background);
         }
     }
 
     /**
-     * The whole view is captured when a background or overlay is set. Otherwise only layout_2 is
+     * The whole view is captured when a background or overlay is set. Otherwise only photoLayout is
      * captured.
      */
     public Bitmap getScreenshot() {
         if (isBg) {
             return BitmapUtils.getViewBp(this);
         } else {
-            return BitmapUtils.getViewBp(layout_2);
+            return BitmapUtils.getViewBp(photoLayout);
         }
     }
 
