@@ -34,8 +34,8 @@ public class LoginActivity extends BasisBaseActivity {
     private CharSequence sendText;
     private String value;
     private CountDownTimer timer;
-    private String desc = "\u7528\u6237\u534f\u8bae";
-    private String desc2 = "\u9690\u79c1\u653f\u7b56";
+    private String agreementText = "\u7528\u6237\u534f\u8bae";
+    private String privacyText = "\u9690\u79c1\u653f\u7b56";
 
     private boolean pswMode = false; // 密码模式
 
@@ -55,7 +55,7 @@ public class LoginActivity extends BasisBaseActivity {
 
         // Both span ranges come from indexOf on this text, which takes the first match. The app
         // name must not contain either phrase, or the links land on the wrong characters.
-        value = "\u6211\u5df2\u9605\u8bfb\u5e76\u540c\u610f" + getString( R.string.app_name ) + desc + "\u4e0e" + desc2;
+        value = "\u6211\u5df2\u9605\u8bfb\u5e76\u540c\u610f" + getString( R.string.app_name ) + agreementText + "\u4e0e" + privacyText;
         send.setOnClickListener( this );
         ivAgree.setOnClickListener( this );
         psw.setOnClickListener( this );
@@ -63,8 +63,8 @@ public class LoginActivity extends BasisBaseActivity {
 
     @Override
     protected void initData() {
-        int start = value.indexOf( desc );
-        int start2 = value.indexOf( desc2 );
+        int agreementStart = value.indexOf( agreementText );
+        int privacyStart = value.indexOf( privacyText );
         SpannableString spannable = new SpannableString( value );
         spannable.setSpan( new ClickableSpan() {
             @Override
@@ -81,7 +81,7 @@ public class LoginActivity extends BasisBaseActivity {
             public void updateDrawState(TextPaint ds) {
                 ds.setUnderlineText(false);
             }
-        }, start, start + desc.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
+        }, agreementStart, agreementStart + agreementText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
 
         spannable.setSpan( new ClickableSpan() {
             @Override
@@ -96,11 +96,11 @@ public class LoginActivity extends BasisBaseActivity {
             public void updateDrawState(TextPaint ds) {
                 ds.setUnderlineText(false);
             }
-        }, start2, start2 + desc2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
+        }, privacyStart, privacyStart + privacyText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
 
-        spannable.setSpan( new ForegroundColorSpan( getResources().getColor( R.color.main_color ) ), start, start + desc.length(),
+        spannable.setSpan( new ForegroundColorSpan( getResources().getColor( R.color.main_color ) ), agreementStart, agreementStart + agreementText.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
-        spannable.setSpan( new ForegroundColorSpan( getResources().getColor( R.color.main_color ) ), start2, start2 + desc2.length(),
+        spannable.setSpan( new ForegroundColorSpan( getResources().getColor( R.color.main_color ) ), privacyStart, privacyStart + privacyText.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
         xy.setText( spannable );
 
